@@ -1,0 +1,20 @@
+package com.syrelia.zeusforce
+
+import com.badlogic.gdx.Game
+
+class ScratchGame : Game() {
+    override fun create() {
+        showMenu()
+    }
+
+    /**
+     * Game calls hide() on the old screen but not dispose().
+     */
+    fun startLevel(levelNumber: Int) {
+        screen = LevelScreen(this, levelNumber)
+    }
+
+    fun showMenu() {
+        setScreen(MenuScreen(this))
+    }
+}
