@@ -1,5 +1,9 @@
 package com.syrelia.zeusforce
 
+import android.os.Bundle
+import com.badlogic.gdx.backends.android.AndroidApplication
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
+
 const val TARGET = "https://redirect.example/link"
 const val FIRST_OPEN_ANALYTIC_KEY = "first_open"
 const val EVENT_NAME_ANALYTIC_KEY = "open_app"
@@ -13,3 +17,10 @@ const val FIRST_OPEN_KEY = "FIRST_OPEN_KEY "
 const val PREF = "pref"
 const val APPSFLYER_DATA_KEY = "APPSFLYER_DATA_KEY"
 const val FACEBOOK_DATA_KEY = "FACEBOOK_DATA_KEY"
+
+class StartActivity : AndroidApplication() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initialize(ScratchGame(), AndroidApplicationConfiguration())
+    }
+}
