@@ -307,15 +307,15 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
         val scoreSecond = prefs.getInteger("number_2_result_KEY", 0)
         val scoreThird = prefs.getInteger("number_3_result_KEY", 0)
         if (timerValue in (scoreThird + 1) until scoreSecond) {
-            // Stored scores are elapsed seconds, e.g. 150 left stores 30.
-            prefs.putInteger("number_3_result_KEY", 180 - timerValue)
+            // Stored scores are the seconds left, e.g. 150 left stores 150.
+            prefs.putInteger("number_3_result_KEY", timerValue)
         }
         if (timerValue in (scoreSecond + 1) until scoreFirst) {
-            prefs.putInteger("number_2_result_KEY", 180 - timerValue)
+            prefs.putInteger("number_2_result_KEY", timerValue)
             prefs.putInteger("number_3_result_KEY", scoreSecond)
         }
         if (timerValue > scoreFirst) {
-            prefs.putInteger("number_1_result_KEY", 180 - timerValue)
+            prefs.putInteger("number_1_result_KEY", timerValue)
             prefs.putInteger("number_2_result_KEY", scoreFirst)
             prefs.putInteger("number_3_result_KEY", scoreSecond)
         }
