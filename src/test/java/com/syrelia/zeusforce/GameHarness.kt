@@ -19,6 +19,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 const val HEIGHT = 960
+val RESULT_KEYS = listOf(number_1_result_KEY, number_2_result_KEY, number_3_result_KEY)
 
 /**
  * Runs ScratchGame in a real desktop window (Xvfb in the tests), with results stored beforehand in
@@ -115,7 +116,7 @@ class GameHarness(stored: Map<String, Int> = emptyMap()) {
 
     fun prefs(): List<Int> = gl {
         val prefs = Gdx.app.getPreferences(PREF_KEY)
-        listOf(number_1_result_KEY, number_2_result_KEY, number_3_result_KEY).map { prefs.getInteger(it, 0) }
+        RESULT_KEYS.map { prefs.getInteger(it, 0) }
     }
 
     /** The panel that win or game over put on the stage, if any. */

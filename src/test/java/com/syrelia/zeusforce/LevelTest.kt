@@ -1,5 +1,6 @@
 package com.syrelia.zeusforce
 
+import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Rectangle
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Actor
@@ -40,11 +41,8 @@ class LevelTest {
         val centre = prizeCentre(level)
         val left = harness.gl {
             val left = level.field<Int>("timerValue")
-            val prefs = com.badlogic.gdx.Gdx.app.getPreferences(PREF_KEY)
-            val values = stored(left)
-            prefs.putInteger(number_1_result_KEY, values[0])
-            prefs.putInteger(number_2_result_KEY, values[1])
-            prefs.putInteger(number_3_result_KEY, values[2])
+            val prefs = Gdx.app.getPreferences(PREF_KEY)
+            RESULT_KEYS.zip(stored(left)).forEach { (key, value) -> prefs.putInteger(key, value) }
             left
         }
         harness.tap(centre.x, centre.y)
