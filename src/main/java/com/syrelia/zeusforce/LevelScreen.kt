@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.InputListener
 import com.badlogic.gdx.scenes.scene2d.Stage
+import com.badlogic.gdx.scenes.scene2d.Touchable
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
@@ -46,6 +47,8 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
     private lateinit var bitmapFont: BitmapFont
     private lateinit var textStyle: Label.LabelStyle
     private var timerValue = 180
+    // Set by a win or by game over; a later tap on the prize wins nothing.
+    private var levelOver = false
     private lateinit var timer: Timer
     private lateinit var prize: Image
     private lateinit var scratch: Scratch
@@ -120,6 +123,7 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
             override fun run() {
                 if (timerValue == 0) {
                     timer.stop()
+                    levelOver = true
                     // On game over the cover fades away to show where the prize was.
                     scratch.addAction(Actions.alpha(0f, 1f))
                     showGameOverPanel()
@@ -136,6 +140,8 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
         scratch.setSize(screenWidth, screenHeight)
         // Starts invisible and fades in later from showScratch.
         scratch.addAction(Actions.alpha(0f))
+        // Takes no drags until the scratch phase, so the hidden cover can't be scratched early.
+        scratch.touchable = Touchable.disabled
 
         // prize
         prize = Image(getPrizeTexture(levelNumber))
@@ -162,8 +168,9 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
     // ----------------- game logic -----------------
 
     private fun initTouchListener() {
-        // The stage takes over all input from here on.
+        // The stage already takes input from show(); from here on the cover and the win check do too.
         Gdx.input.inputProcessor = stage
+        scratch.touchable = Touchable.enabled
         stage.addListener(object : InputListener() {
             override fun touchDown(
                 event: InputEvent?,
@@ -252,8 +259,9 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
         stage.addActor(randomObjectsGroup)
 
         for (i in 1..8) {
-            // Skips this level's own object so only one copy of the prize is on screen.
-            if (i != levelNumber) {
+            // Skips this level's prize texture (object_1 above level 8) so only one copy of the
+            // prize is on screen.
+            if (getPrizeTexture(i) != getPrizeTexture(levelNumber)) {
                 val texture = Image(getPrizeTexture(i))
                 texture.setSize(screenWidth / 5, screenWidth / 5 * (texture.height / texture.width))
                 // Same rule as placePrize: each object must fit inside the screen or nextInt
@@ -289,13 +297,14 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
             // screen height 1080, y 200, height 100 gives 780.
             area.y = screenHeight - area.y - area.height
             val result = scratch.isAreaClear(area)
-            if (result) {
+            if (result && !levelOver) {
                 win()
             }
         }
     }
 
     private fun win() {
+        levelOver = true
         timer.stop()
         saveTimeScore()
         showWinPanel()
@@ -325,7 +334,10 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
 
     // ----------------- screen methods -----------------
 
-    override fun show() {}
+    override fun show() {
+        // The back button works from the start of the intro.
+        Gdx.input.inputProcessor = stage
+    }
 
     override fun render(delta: Float) {
         Gdx.gl.glClearColor(0f, 0f, 0f, 1f)
@@ -335,10 +347,10 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
     }
 
     override fun resize(width: Int, height: Int) {
-        // Size is read from Gdx.graphics; later placements (placePrize, panels) use these new
-        // values.
-        screenWidth = Gdx.graphics.width.toFloat()
-        screenHeight = Gdx.graphics.height.toFloat()
+        // The FitViewport keeps its world size, so later placements (placePrize, panels) and the
+        // flip in checkWin keep using it.
+        screenWidth = stage.viewport.worldWidth
+        screenHeight = stage.viewport.worldHeight
         camera.viewportWidth = screenWidth
         camera.viewportHeight = screenHeight
         camera.update()
@@ -354,6 +366,8 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
         // drawn after this.
         assetManager.dispose()
         stage.dispose()
+        bitmapFont.dispose()
+        scratch.dispose()
     }
 
     private fun loadAssets() {
@@ -451,7 +465,7 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
             .uniform()
         table.row()
         table.add(winBanner).width(screenHeight / 3)
-            .height(screenHeight / 3 * (nextLevelBtn.height / nextLevelBtn.width)).expand()
+            .height(screenHeight / 3 * (winBanner.height / winBanner.width)).expand()
             .uniform()
         table.row()
         table.add(exitBtn).width(screenHeight / 3)

@@ -161,6 +161,8 @@ class MenuScreen(val game: ScratchGame) : Screen {
 
     override fun dispose() {
         assetManager.dispose()
+        bitmapFont.dispose()
+        stage.dispose()
     }
 
     private fun loadAssets() {

@@ -30,14 +30,14 @@ class Scratch(
     init {
         screenHeight = Gdx.graphics.height.toFloat()
         recreateScratch()
-        // Touch y is flipped against the screen height to match the pixmap's top-down rows
+        // Touch y is flipped against the actor's height to match the pixmap's top-down rows
         this.addListener(object : InputListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                lastTouch = Vector2(x, screenHeight - y)
+                lastTouch = Vector2(x, height - y)
                 return true
             }
             override fun touchDragged(event: InputEvent?, x: Float, y: Float, pointer: Int) {
-                currTouch = Vector2(x, screenHeight - y)
+                currTouch = Vector2(x, height - y)
                 if (lastTouch == null) lastTouch = currTouch
                 drawLerp(lastTouch!!, currTouch)
                 lastTouch = currTouch
@@ -47,6 +47,7 @@ class Scratch(
     }
 
     private fun recreateScratch() {
+        if (::scratchTexture.isInitialized) dispose()
         with(srcScratchTexture.textureData) {
             prepare()
             val texPixmap = this.consumePixmap()
@@ -58,6 +59,7 @@ class Scratch(
                     0, 0, this@Scratch.width.toInt(), this@Scratch.height.toInt()
                 )
             }
+            if (disposePixmap()) texPixmap.dispose()
             scratchTexture = Texture(scratchPixMap)
             // With blending off, fillCircle writes this transparent colour over pixels instead of
             // blending it in, which would leave them unchanged.
@@ -91,7 +93,7 @@ class Scratch(
         val step = brushSize / len
         var t = 0.0f
         while (t < 1.0f) {
-            val pos = from.lerp(to, t)
+            val pos = from.cpy().lerp(to, t)
             scratchPixMap.fillCircle(pos.x.toInt(), pos.y.toInt(), brushSize.toInt())
             t += step
         }
@@ -117,5 +119,10 @@ class Scratch(
         }
 
         return clear
+    }
+
+    fun dispose() {
+        scratchTexture.dispose()
+        scratchPixMap.dispose()
     }
 }

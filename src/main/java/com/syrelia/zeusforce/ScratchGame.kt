@@ -11,7 +11,7 @@ class ScratchGame : Game() {
      * Game calls hide() on the old screen but not dispose().
      */
     fun startLevel(levelNumber: Int) {
-        screen = LevelScreen(this, levelNumber)
+        setScreen(LevelScreen(this, levelNumber))
     }
 
     fun showMenu() {

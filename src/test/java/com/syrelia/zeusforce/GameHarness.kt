@@ -82,12 +82,12 @@ class GameHarness(stored: Map<String, Int> = emptyMap()) {
         tap(centre.x, centre.y)
     }
 
-    /** One finger down at the first point, dragged through the others in 5 px steps, then up. */
-    fun drag(vararg points: Vector2) = gl {
+    /** One finger down at the first point, dragged through the others in steps of at most step px, then up. */
+    fun drag(vararg points: Vector2, step: Float = 5f) = gl {
         val input = Gdx.input.inputProcessor
         input.touchDown(points[0].x.toInt(), HEIGHT - 1 - points[0].y.toInt(), 0, 0)
         for (i in 1 until points.size) {
-            val steps = (points[i].dst(points[i - 1]) / 5).toInt().coerceAtLeast(1)
+            val steps = (points[i].dst(points[i - 1]) / step).toInt().coerceAtLeast(1)
             for (s in 1..steps) {
                 val p = points[i - 1].cpy().lerp(points[i], s.toFloat() / steps)
                 input.touchDragged(p.x.toInt(), HEIGHT - 1 - p.y.toInt(), 0)
@@ -104,12 +104,16 @@ class GameHarness(stored: Map<String, Int> = emptyMap()) {
         return game.screen as LevelScreen
     }
 
-    /** Scratches rows across the prize, each drag starting at the screen's middle, clear of the buttons. */
+    /**
+     * Scratches rows across the prize, each drag starting at the screen's middle, clear of the buttons,
+     * and below or above the prize, so no touch lands on it.
+     */
     fun scratchPrize(level: LevelScreen) {
         val prize = level.field<Image>("prize")
+        val start = Vector2(270f, if (prize.y > 30) prize.y - 30 else prize.top + 30)
         var y = prize.y
         while (y <= prize.top + 10) {
-            drag(Vector2(270f, y), Vector2(prize.x - 10, y), Vector2(prize.right + 10, y))
+            drag(start, Vector2(prize.x - 10, y), Vector2(prize.right + 10, y))
             y += 12
         }
     }
@@ -120,7 +124,9 @@ class GameHarness(stored: Map<String, Int> = emptyMap()) {
     }
 
     /** The panel that win or game over put on the stage, if any. */
-    fun panel(level: LevelScreen): Table? = gl { level.field<Stage>("stage").actors.filterIsInstance<Table>().lastOrNull() }
+    fun panel(level: LevelScreen): Table? = panels(level).lastOrNull()
+
+    fun panels(level: LevelScreen): List<Table> = gl { level.field<Stage>("stage").actors.filterIsInstance<Table>() }
 }
 
 @Suppress("UNCHECKED_CAST")

@@ -87,6 +87,9 @@ class LevelTest {
         // Pixmap rows count down from the top.
         assertTrue(harness.gl { scratch.isAreaClear(Rectangle(200f, HEIGHT - 305f, 10f, 10f)) })
         assertFalse(harness.gl { scratch.isAreaClear(Rectangle(200f, HEIGHT - 500f, 10f, 10f)) })
+        // One long move between two touch events still clears an even stroke along its whole length.
+        harness.drag(Vector2(270f, 80f), Vector2(270f, 880f), step = 1000f)
+        assertTrue(harness.gl { scratch.isAreaClear(Rectangle(252f, 100f, 36f, 760f)) })
     }
 
     @Test
@@ -110,6 +113,10 @@ class LevelTest {
         assertTrue(panel.children.any { it is Image && it.path() == "img/winner.png" })
         Thread.sleep(1500)
         assertEquals(left, timerValue(level))
+        // A second tap on the prize wins nothing more.
+        val centre = prizeCentre(level)
+        harness.tap(centre.x, centre.y)
+        assertEquals(1, harness.panels(level).size)
     }
 
     @Test
@@ -152,7 +159,10 @@ class LevelTest {
 
     @Test
     fun smallExitButtonFadesTheStageAndShowsTheMenu() {
-        val level = harness.playToScratchPhase()
+        // Already during the intro: the level takes the input from the moment it is shown.
+        harness.tap(harness.game.screen.field<Actor>("playBtn"))
+        val level = harness.game.screen as LevelScreen
+        harness.advance(1f)
         harness.tap(level.field<Actor>("backBtn"))
         assertTrue(harness.game.screen is LevelScreen)
         harness.advance(0.7f)
