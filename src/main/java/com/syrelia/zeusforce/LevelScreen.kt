@@ -168,8 +168,7 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
     // ----------------- game logic -----------------
 
     private fun initTouchListener() {
-        // The stage already takes input from show(); from here on the cover and the win check do too.
-        Gdx.input.inputProcessor = stage
+        // The stage takes input from show() on; from here on the cover and the win check do too.
         scratch.touchable = Touchable.enabled
         stage.addListener(object : InputListener() {
             override fun touchDown(

@@ -1,6 +1,5 @@
 package com.syrelia.zeusforce
 
-import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.graphics.Texture
@@ -25,10 +24,8 @@ class Scratch(
     private var scratchDirty = false
     private var currTouch: Vector2 = Vector2()
     private var lastTouch: Vector2? = null
-    private var screenHeight: Float
 
     init {
-        screenHeight = Gdx.graphics.height.toFloat()
         recreateScratch()
         // Touch y is flipped against the actor's height to match the pixmap's top-down rows
         this.addListener(object : InputListener() {

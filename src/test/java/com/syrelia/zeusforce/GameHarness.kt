@@ -118,6 +118,11 @@ class GameHarness(stored: Map<String, Int> = emptyMap()) {
         }
     }
 
+    fun prizeCentre(level: LevelScreen): Vector2 = gl {
+        val prize = level.field<Image>("prize")
+        Vector2(prize.x + prize.width / 2, prize.y + prize.height / 2)
+    }
+
     fun prefs(): List<Int> = gl {
         val prefs = Gdx.app.getPreferences(PREF_KEY)
         RESULT_KEYS.map { prefs.getInteger(it, 0) }

@@ -1,6 +1,5 @@
 package com.syrelia.zeusforce
 
-import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
 import org.junit.Assert.assertEquals
@@ -14,7 +13,7 @@ class GameOverTest {
         try {
             val level = harness.playToScratchPhase()
             harness.scratchPrize(level)
-            val prize = harness.gl { level.field<Image>("prize").run { Vector2(x + width / 2, y + height / 2) } }
+            val prize = harness.prizeCentre(level)
             // The countdown is real time: 180 s from the start of the scratch phase.
             harness.waitFor(200) { harness.panel(level) != null }
             harness.advance(1.1f)

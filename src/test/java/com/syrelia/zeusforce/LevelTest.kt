@@ -30,15 +30,10 @@ class LevelTest {
 
     private fun timerValue(level: LevelScreen): Int = harness.gl { level.field<Int>("timerValue") }
 
-    private fun prizeCentre(level: LevelScreen): Vector2 = harness.gl {
-        val prize = level.field<Image>("prize")
-        Vector2(prize.x + prize.width / 2, prize.y + prize.height / 2)
-    }
-
     /** Scratches the prize clear and taps it, with the results stored just before the tap. */
     private fun win(level: LevelScreen, stored: (Int) -> List<Int> = { listOf(0, 0, 0) }): Int {
         harness.scratchPrize(level)
-        val centre = prizeCentre(level)
+        val centre = harness.prizeCentre(level)
         val left = harness.gl {
             val left = level.field<Int>("timerValue")
             val prefs = Gdx.app.getPreferences(PREF_KEY)
@@ -60,7 +55,7 @@ class LevelTest {
         val seen = mutableSetOf<Vector2>()
         harness.advance(3.2f)
         repeat(4) {
-            val centre = prizeCentre(level)
+            val centre = harness.prizeCentre(level)
             assertEquals(135f, centre.dst(270f, 480f), 1f)
             seen += centre
             harness.advance(1f)
@@ -95,7 +90,7 @@ class LevelTest {
     @Test
     fun tapOnAPartlyScratchedPrizeDoesNotWin() {
         val level = harness.playToScratchPhase()
-        val centre = prizeCentre(level)
+        val centre = harness.prizeCentre(level)
         harness.drag(Vector2(270f, centre.y), Vector2(centre.x - 60, centre.y), Vector2(centre.x + 60, centre.y))
         harness.tap(centre.x, centre.y)
         harness.advance(1f)
@@ -114,7 +109,7 @@ class LevelTest {
         Thread.sleep(1500)
         assertEquals(left, timerValue(level))
         // A second tap on the prize wins nothing more.
-        val centre = prizeCentre(level)
+        val centre = harness.prizeCentre(level)
         harness.tap(centre.x, centre.y)
         assertEquals(1, harness.panels(level).size)
     }
