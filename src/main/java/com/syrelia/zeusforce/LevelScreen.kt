@@ -295,8 +295,7 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
             // Flips the rectangle to a top-left origin before asking the scratch layer; e.g.
             // screen height 1080, y 200, height 100 gives 780.
             area.y = screenHeight - area.y - area.height
-            val result = scratch.isAreaClear(area)
-            if (result && !levelOver) {
+            if (scratch.isAreaClear(area) && !levelOver) {
                 win()
             }
         }
@@ -530,7 +529,6 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
         bitmapFont = fontGenerator.generateFont(parameter)
         // Only the generator is freed; the font it produced stays in use.
         fontGenerator.dispose()
-        bitmapFont.scaleX
         textStyle = Label.LabelStyle(bitmapFont, Color.WHITE)
     }
 }

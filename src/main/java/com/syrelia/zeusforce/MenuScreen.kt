@@ -185,8 +185,6 @@ class MenuScreen(val game: ScratchGame) : Screen {
         // The generated font does not need the generator afterwards.
         generator.dispose()
 
-        val scaleX = bitmapFont.scaleX
-
         // Настройка стиля текста
         textStyle = Label.LabelStyle(bitmapFont, Color.WHITE)
     }

@@ -91,12 +91,12 @@ class Scratch(
         var t = 0.0f
         while (t < 1.0f) {
             val pos = from.cpy().lerp(to, t)
-            scratchPixMap.fillCircle(pos.x.toInt(), pos.y.toInt(), brushSize.toInt())
+            scratchPixMap.fillCircle(pos.x.toInt(), pos.y.toInt(), brushSize)
             t += step
         }
 
         // The loop stops below t = 1, so the end point is stamped separately.
-        scratchPixMap.fillCircle(to.x.toInt(), to.y.toInt(), brushSize.toInt())
+        scratchPixMap.fillCircle(to.x.toInt(), to.y.toInt(), brushSize)
         scratchTexture.draw(scratchPixMap, 0, 0)
         scratchDirty = true
 
