@@ -309,22 +309,22 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
     }
 
     private fun saveTimeScore() {
-        val prefs: Preferences = Gdx.app.getPreferences("GamePrefs")
-        val scoreFirst = prefs.getInteger("number_1_result_KEY", 0)
-        val scoreSecond = prefs.getInteger("number_2_result_KEY", 0)
-        val scoreThird = prefs.getInteger("number_3_result_KEY", 0)
+        val prefs: Preferences = Gdx.app.getPreferences(PREF_KEY)
+        val scoreFirst = prefs.getInteger(number_1_result_KEY, 0)
+        val scoreSecond = prefs.getInteger(number_2_result_KEY, 0)
+        val scoreThird = prefs.getInteger(number_3_result_KEY, 0)
         if (timerValue in (scoreThird + 1) until scoreSecond) {
             // Stored scores are the seconds left, e.g. 150 left stores 150.
-            prefs.putInteger("number_3_result_KEY", timerValue)
+            prefs.putInteger(number_3_result_KEY, timerValue)
         }
         if (timerValue in (scoreSecond + 1) until scoreFirst) {
-            prefs.putInteger("number_2_result_KEY", timerValue)
-            prefs.putInteger("number_3_result_KEY", scoreSecond)
+            prefs.putInteger(number_2_result_KEY, timerValue)
+            prefs.putInteger(number_3_result_KEY, scoreSecond)
         }
         if (timerValue > scoreFirst) {
-            prefs.putInteger("number_1_result_KEY", timerValue)
-            prefs.putInteger("number_2_result_KEY", scoreFirst)
-            prefs.putInteger("number_3_result_KEY", scoreSecond)
+            prefs.putInteger(number_1_result_KEY, timerValue)
+            prefs.putInteger(number_2_result_KEY, scoreFirst)
+            prefs.putInteger(number_3_result_KEY, scoreSecond)
         }
         // Nothing written above is persisted until this flush.
         prefs.flush()
