@@ -40,7 +40,7 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
     private lateinit var camera: OrthographicCamera
     private lateinit var stage: Stage
     private lateinit var backBtn: Image
-    private lateinit var bgTexture: Image
+    private lateinit var bgImage: Image
     private lateinit var timerImage: Image
     private lateinit var timerText: Label
     private lateinit var randomObjectsGroup: Group
@@ -95,10 +95,10 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
         })
 
         // screen background
-        bgTexture = Image(assetManager[AssetDescriptors.bgTexture])
-        bgTexture.setSize(screenWidth, screenHeight)
-        bgTexture.setPosition(0f, 0f)
-        stage.addActor(bgTexture)
+        bgImage = Image(assetManager[AssetDescriptors.bgTexture])
+        bgImage.setSize(screenWidth, screenHeight)
+        bgImage.setPosition(0f, 0f)
+        stage.addActor(bgImage)
 
         placeRandomObjects()
 
@@ -261,19 +261,19 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
             // Skips this level's prize texture (object_1 above level 8) so only one copy of the
             // prize is on screen.
             if (getPrizeTexture(i) != getPrizeTexture(levelNumber)) {
-                val texture = Image(getPrizeTexture(i))
-                texture.setSize(screenWidth / 5, screenWidth / 5 * (texture.height / texture.width))
+                val randomObject = Image(getPrizeTexture(i))
+                randomObject.setSize(screenWidth / 5, screenWidth / 5 * (randomObject.height / randomObject.width))
                 // Same rule as placePrize: each object must fit inside the screen or nextInt
                 // throws.
-                texture.setPosition(
-                    Random.nextInt(0, screenWidth.toInt() - texture.width.toInt()).toFloat(),
-                    Random.nextInt(0, screenHeight.toInt() - texture.height.toInt()).toFloat()
+                randomObject.setPosition(
+                    Random.nextInt(0, screenWidth.toInt() - randomObject.width.toInt()).toFloat(),
+                    Random.nextInt(0, screenHeight.toInt() - randomObject.height.toInt()).toFloat()
                 )
-                texture.setOrigin(texture.width / 2, texture.height / 2)
-                texture.rotateBy(Random.nextInt(360).toFloat())
-                texture.setZIndex(2)
+                randomObject.setOrigin(randomObject.width / 2, randomObject.height / 2)
+                randomObject.rotateBy(Random.nextInt(360).toFloat())
+                randomObject.setZIndex(2)
 
-                randomObjectsGroup.addActor(texture)
+                randomObjectsGroup.addActor(randomObject)
             }
 
         }
@@ -281,7 +281,7 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
 
     // ----------------- helper methods and callbacks -----------------
 
-    fun checkWin(screenX: Int, screenY: Int) {
+    fun checkWin(stageX: Int, stageY: Int) {
         // Hit area is the prize inset by a tenth on every side, e.g. a 200-wide prize at x 100
         // gives x 120, width 160, so scratching only the edge does not count.
         val area = Rectangle(
@@ -291,7 +291,7 @@ class LevelScreen(val game: ScratchGame, private val levelNumber: Int) : Screen 
             prize.height - prize.height / 5
         )
 
-        if (area.contains(screenX.toFloat(), screenY.toFloat())) {
+        if (area.contains(stageX.toFloat(), stageY.toFloat())) {
             // Flips the rectangle to a top-left origin before asking the scratch layer; e.g.
             // screen height 1080, y 200, height 100 gives 780.
             area.y = screenHeight - area.y - area.height

@@ -26,7 +26,7 @@ class MenuScreen(val game: ScratchGame) : Screen {
     private lateinit var stage: Stage
     private var screenWidth: Float = 0f
     private var screenHeight: Float = 0f
-    private lateinit var bgTexture: Image
+    private lateinit var bgImage: Image
     private lateinit var timerImage: Image
     private lateinit var playBtn: Image
     private lateinit var thirdRecordLabel: Label
@@ -57,10 +57,10 @@ class MenuScreen(val game: ScratchGame) : Screen {
         generateFont()
 
 // Add background
-        bgTexture = Image(assetManager.get(AssetDescriptors.bgTexture))
-        bgTexture.setSize(screenWidth, screenHeight)
-        bgTexture.setPosition(0f, 0f)
-        stage.addActor(bgTexture)
+        bgImage = Image(assetManager.get(AssetDescriptors.bgTexture))
+        bgImage.setSize(screenWidth, screenHeight)
+        bgImage.setPosition(0f, 0f)
+        stage.addActor(bgImage)
 
 // Add timer
         timerImage = Image(assetManager.get(AssetDescriptors.timerTexture))
